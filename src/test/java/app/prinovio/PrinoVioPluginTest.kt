@@ -37,16 +37,20 @@ class PrinoVioPluginTest {
         Reply().also { messenger.send("ola_beauty", MethodCall(method, arguments), it) }.value
 
     // The SDK stand-in and the engine are singletons: each test starts them from zero.
-    @Before
-    fun attach() {
+    private fun reset() {
         sdk.apply { smoothing = 0f; whitening = 0f; smFace = 0f; eye = 0f; nose = 0f; slim = 0f; vFace = 0f }
         sdk.apply { solution = null; moduleStopped = false; destroyedInGLThread = false }
         engine.apply { smoothing = 0f; whitening = 0f; smFace = 0f; eye = 0f; slim = 0f; vFace = 0f }
+    }
+
+    @Before
+    fun attach() {
+        reset()
         plugin.onAttachedToEngine(binding)
     }
 
     private fun init(mnn: Boolean) {
-        attach()
+        reset()
         assertEquals("", send("init", mapOf("useMNN" to mnn)))
     }
 
@@ -74,7 +78,7 @@ class PrinoVioPluginTest {
             if (disposed) {
                 init(false)
                 assertEquals("", send("dispose"))
-                attach()
+                reset()
             }
             for ((method, arguments) in calls) assertNull(method, send(method, arguments))
             assertEquals(zeros + zeros + 0f, backendValues(false) + backendValues(true) + sdk.nose)
