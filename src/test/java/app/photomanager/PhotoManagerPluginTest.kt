@@ -30,7 +30,7 @@ class PhotoManagerPluginTest {
     private fun send(method: String) =
         Reply().also { messenger.send("com.fluttercandies/photo_manager", MethodCall(method, null), it) }
 
-    /** Delivers the result of what asked was asked for through binding, as the host does. */
+    /** Answers, through binding as the host does, the permission request that the activity `asked` made. */
     private fun answer(binding: ActivityPluginBinding, result: Int, asked: Activity = binding.activity) {
         val request = shadowOf(asked).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), request.requestedPermissions.toList())

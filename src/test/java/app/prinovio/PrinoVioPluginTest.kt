@@ -99,8 +99,8 @@ class PrinoVioPluginTest {
     fun settersSetTheChosenBackendAndNoseAlwaysPrinoVio() {
         for (mnn in listOf(false, true)) {
             init(mnn)
-            // The PrinoVio path takes integers; the MNN path takes the Float that it casts to.
-            names.forEachIndexed { i, name -> assertEquals("", send(name, mapOf(name to if (mnn) values[i] else i + 1))) }
+            // Dart's numbers arrive as Integer or Double: the PrinoVio path gets integers, the MNN path doubles.
+            names.forEachIndexed { i, name -> assertEquals("", send(name, mapOf(name to if (mnn) i + 1.0 else i + 1))) }
             assertEquals("", send("nose", mapOf("nose" to 7)))
             assertEquals(values + zeros + 7f, backendValues(mnn) + backendValues(!mnn) + sdk.nose)
         }

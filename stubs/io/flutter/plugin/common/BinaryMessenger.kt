@@ -2,7 +2,7 @@
 // host's calls to it.
 package io.flutter.plugin.common
 
-open class BinaryMessenger {
+class BinaryMessenger {
     private val handlers = HashMap<String, MethodChannel.MethodCallHandler>()
 
     fun setMethodCallHandler(channel: String, handler: MethodChannel.MethodCallHandler?) {
