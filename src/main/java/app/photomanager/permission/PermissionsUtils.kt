@@ -15,7 +15,7 @@ class PermissionsUtils {
         const val REQUEST_CODE = 3001
 
         val photoPermission: String
-            get() = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES
+            get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES
             else Manifest.permission.READ_EXTERNAL_STORAGE
     }
 
