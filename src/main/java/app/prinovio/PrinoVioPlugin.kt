@@ -38,8 +38,7 @@ class PrinoVioPlugin: FlutterPlugin, MethodCallHandler {
       "getPlatformVersion" -> result.success("Android ${Build.VERSION.RELEASE}")
       "init" -> {
           // useMNN is required. If the argument is missing, !! throws.
-          val useMNN: Boolean = call.argument("useMNN")!!
-          mnnEnabled = useMNN
+          mnnEnabled = call.argument("useMNN")!!
           // Only the PrinoVio backend is set up here. The MNN path prepares nothing at init.
           if(!mnnEnabled) {
               val solution = "face_mesh_mobile_gpu_android.binarypb"
