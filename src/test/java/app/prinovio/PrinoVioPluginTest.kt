@@ -78,7 +78,6 @@ class PrinoVioPluginTest {
             if (disposed) {
                 init(false)
                 assertEquals("", send("dispose"))
-                reset()
             }
             for ((method, arguments) in calls) assertNull(method, send(method, arguments))
             assertEquals(zeros + zeros + 0f, backendValues(false) + backendValues(true) + sdk.nose)
